@@ -1,0 +1,143 @@
+package com.lanbedex.voicechangeip;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Screen with 18 effect buttons and 5 voice buttons that play sounds preloaded in the application.
+ */
+public class EffectsActivity  extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.effects);
+		
+		updateEffectImages();
+    }
+	
+	protected void updateEffectImages() {
+		// The index is zero-based, so btnEffectN shows _effectNames entry N-1.
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect1), 0);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect2), 1);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect3), 2);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect4), 3);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect5), 4);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect6), 5);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect7), 6);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect8), 7);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect9), 8);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect10), 9);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect11), 10);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect12), 11);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect13), 12);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect14), 13);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect15), 14);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect16), 15);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect17), 16);
+		updateEffectImage((ImageButton)findViewById(R.id.btnEffect18), 17);
+	}
+
+	protected void updateEffectImage(ImageButton button, int effect) {
+		SipClientApplication app = (SipClientApplication) getApplication();
+		String name = app._effectNames.get(effect);
+		// For example, name "robot" maps to "Effects/button_robot.png".
+		String fileName = String.format("Effects/button_%s.png", name);
+		
+		InputStream is = null;
+		// An IOException is ignored, and is stays null.
+		try {
+			is = getResources().getAssets().open(fileName);
+		}
+		catch(IOException e) {
+			
+		}
+		Bitmap image = BitmapFactory.decodeStream(is);
+		
+	    Drawable drawable = new BitmapDrawable(getResources(), image);
+	    
+	    button.setBackgroundDrawable(drawable);
+	}
+
+	public void clickHandler(View v) {
+    	SipClientApplication app = (SipClientApplication) getApplication();
+    	ImageButton button;
+
+		int tag = 0;
+    	
+		switch (v.getId()) {
+		case R.id.btnBack: // back button
+			finish();
+		break;
+		case R.id.btnEffect1:
+		case R.id.btnEffect2:
+		case R.id.btnEffect3:
+		case R.id.btnEffect7:
+		case R.id.btnEffect8:
+		case R.id.btnEffect9:
+		case R.id.btnEffect13:
+		case R.id.btnEffect14:
+		case R.id.btnEffect15:
+		case R.id.btnEffect4:
+		case R.id.btnEffect5:
+		case R.id.btnEffect6:
+		case R.id.btnEffect10:
+		case R.id.btnEffect11:
+		case R.id.btnEffect12:
+		case R.id.btnEffect16:
+		case R.id.btnEffect17:
+		case R.id.btnEffect18:
+			button = (ImageButton)v;
+			// Tags are 1-based, so tag 1 plays _soundIds[0]. A sound plays only once _soundsLoaded
+			// reaches tag-1; for example, tag 3 needs 2.
+			tag = Integer.parseInt(button.getTag().toString());
+	   		if(app._soundsLoaded >= tag - 1) {
+				effectClicked(app._soundIds[tag - 1]);
+			}
+	    break;
+		case R.id.btnLow:
+		case R.id.btnHigh:
+		case R.id.btnLowest:
+		case R.id.btnHighest:
+		case R.id.btnNormal:
+		{
+			Button button2 = (Button)v;
+			// Voice tags are also 1-based. For example, tag 2 needs _soundsLoaded of at least 19
+			// and plays _soundVoiceIds[1].
+			tag = Integer.parseInt(button2.getTag().toString());
+			// voice sounds are loaded after the 18 effect sounds
+	   		if(app._soundsLoaded >= tag + 18 - 1) {
+				effectClicked(app._soundVoiceIds[tag - 1]);
+			}
+		}
+	    break;
+		}
+	}
+	
+	protected void effectClicked(int number) {
+		SipClientApplication app = (SipClientApplication) getApplication();
+
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+	    float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	    // Playback follows the current music stream level. For example, level 7 of 15 gives about
+	    // 0.467 on both channels.
+	    float volume = actualVolume / maxVolume;
+		// Priority 1, no loop (plays once), normal rate.
+		app._soundPool.play(number, volume, volume, 1, 0, 1f);
+		
+		Log.e("Test", "Played sound");
+	}
+}
