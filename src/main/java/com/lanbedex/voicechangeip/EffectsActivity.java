@@ -51,7 +51,7 @@ public class EffectsActivity  extends Activity {
 	}
 
 	protected void updateEffectImage(ImageButton button, int effect) {
-		SipClientApplication app = (SipClientApplication) getApplication();
+		LanbedexApplication app = (LanbedexApplication) getApplication();
 		String name = app._effectNames.get(effect);
 		// For example, name "robot" maps to "Effects/button_robot.png".
 		String fileName = String.format("Effects/button_%s.png", name);
@@ -72,62 +72,42 @@ public class EffectsActivity  extends Activity {
 	}
 
 	public void clickHandler(View v) {
-    	SipClientApplication app = (SipClientApplication) getApplication();
+    	LanbedexApplication app = (LanbedexApplication) getApplication();
     	ImageButton button;
 
 		int tag = 0;
     	
-		switch (v.getId()) {
-		case R.id.btnBack: // back button
+		int id = v.getId();
+		if (id == R.id.btnBack) { // back button
 			finish();
-		break;
-		case R.id.btnEffect1:
-		case R.id.btnEffect2:
-		case R.id.btnEffect3:
-		case R.id.btnEffect7:
-		case R.id.btnEffect8:
-		case R.id.btnEffect9:
-		case R.id.btnEffect13:
-		case R.id.btnEffect14:
-		case R.id.btnEffect15:
-		case R.id.btnEffect4:
-		case R.id.btnEffect5:
-		case R.id.btnEffect6:
-		case R.id.btnEffect10:
-		case R.id.btnEffect11:
-		case R.id.btnEffect12:
-		case R.id.btnEffect16:
-		case R.id.btnEffect17:
-		case R.id.btnEffect18:
+		} else if (id == R.id.btnEffect1 || id == R.id.btnEffect2 || id == R.id.btnEffect3
+				|| id == R.id.btnEffect7 || id == R.id.btnEffect8 || id == R.id.btnEffect9
+				|| id == R.id.btnEffect13 || id == R.id.btnEffect14 || id == R.id.btnEffect15
+				|| id == R.id.btnEffect4 || id == R.id.btnEffect5 || id == R.id.btnEffect6
+				|| id == R.id.btnEffect10 || id == R.id.btnEffect11 || id == R.id.btnEffect12
+				|| id == R.id.btnEffect16 || id == R.id.btnEffect17 || id == R.id.btnEffect18) {
 			button = (ImageButton)v;
 			// Tags are 1-based, so tag 1 plays _soundIds[0]. A sound plays only once _soundsLoaded
-			// reaches tag-1; for example, tag 3 needs 2.
+			// reaches tag; for example, tag 3 needs 3.
 			tag = Integer.parseInt(button.getTag().toString());
-	   		if(app._soundsLoaded >= tag - 1) {
+	   		if(app._soundsLoaded >= tag) {
 				effectClicked(app._soundIds[tag - 1]);
 			}
-	    break;
-		case R.id.btnLow:
-		case R.id.btnHigh:
-		case R.id.btnLowest:
-		case R.id.btnHighest:
-		case R.id.btnNormal:
-		{
+		} else if (id == R.id.btnLow || id == R.id.btnHigh || id == R.id.btnLowest
+				|| id == R.id.btnHighest || id == R.id.btnNormal) {
 			Button button2 = (Button)v;
-			// Voice tags are also 1-based. For example, tag 2 needs _soundsLoaded of at least 19
+			// Voice tags are also 1-based. For example, tag 2 needs _soundsLoaded of at least 20
 			// and plays _soundVoiceIds[1].
 			tag = Integer.parseInt(button2.getTag().toString());
 			// voice sounds are loaded after the 18 effect sounds
-	   		if(app._soundsLoaded >= tag + 18 - 1) {
+	   		if(app._soundsLoaded >= tag + 18) {
 				effectClicked(app._soundVoiceIds[tag - 1]);
 			}
-		}
-	    break;
 		}
 	}
 	
 	protected void effectClicked(int number) {
-		SipClientApplication app = (SipClientApplication) getApplication();
+		LanbedexApplication app = (LanbedexApplication) getApplication();
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	    float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

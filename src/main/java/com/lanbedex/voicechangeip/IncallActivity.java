@@ -1213,6 +1213,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 
 	public void toggleSpeaker(boolean toggle) {
 		Log.d(TAG, "set speaker: " + toggle);
+		Sip.speakerOn = toggle;
 		// Route call audio to the built-in speaker or the earpiece.
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		AudioDeviceInfo[] devices = mgr.getDevices(AudioManager.GET_DEVICES_OUTPUTS);

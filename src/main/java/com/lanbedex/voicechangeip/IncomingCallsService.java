@@ -21,6 +21,8 @@ public class IncomingCallsService extends Service
 	public static final String ACTION_INCOMING_CALL_RECEIVED = "com.intcalls.incomingcall_received";
 	public static final String ACTION_INCOMING_CALL_CLOSED = "com.intcalls.incomingcall_closed";
 	public static final String ACTION_RINGING_RECEIVED = "com.intcalls.ringing_received";
+	private static final String ACTION_IN = "android.intent.action.PHONE_STATE";
+	private static final String ACTION_OUT = "android.intent.action.NEW_OUTGOING_CALL";
 	
 	@Override
 	public void onCreate()
@@ -43,8 +45,6 @@ public class IncomingCallsService extends Service
 	{
 		TelStatReceiver = new BroadcastReceiver()
 		{
-			private static final String ACTION_IN = "android.intent.action.PHONE_STATE";
-			private static final String ACTION_OUT = "android.intent.action.NEW_OUTGOING_CALL";
 			Bundle bundle;
 			String state;
 			

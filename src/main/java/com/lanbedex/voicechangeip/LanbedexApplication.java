@@ -1,14 +1,10 @@
 package com.lanbedex.voicechangeip;
 
-import A1.m_2;
-
 import G1.StateLock;
-import G1.SipManager;
 
 import H1.InformRunnable;
 
 import I1.AppReceiver;
-import I1.LogConfig;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +15,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
@@ -31,29 +30,35 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.ProviderException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 
+import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
-import k0.b_2;
-import k0.c_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
-import n1.n_2;
-
-import o1.h;
-
-import z1.F;
+import com.lanbedex.sip.Sip;
 
 public class LanbedexApplication extends Application {
 
     public static LanbedexApplication instance;
 
-    public SipManager sipManager = null;
+    private static final String TAG = "VCtag-TELE";
+    /** How long after a call the balance is read again, so that the server has billed the call. */
+    private static final long CREDIT_DELAY_MS = 3000;
+
+    public Sip _sip = null;
     public volatile String currentNumber;
     public final StateLock stateLock = new StateLock();
 
@@ -65,6 +70,31 @@ public class LanbedexApplication extends Application {
     public boolean reRegistering = false;
     public boolean networkAvailable = false;
     public boolean callActive = false;
+    public boolean sipInitialized = false;
+    public boolean _inInitSip = false;
+    public boolean sendSipRegisterErr = false;
+    public boolean incall = false;
+    public int _lastIncallError = 0;
+    public long _lastIncallTxLost = 0;
+    public long _lastIncallRxLost = 0;
+    public int _lastError = 0;
+    // The SIP account from init3's call settings (initCallSettings).
+    private String sipDomain = "";
+    private String sipUser = "";
+    private String sipPassword = "";
+
+    // Sounds of the effects screen: the 18 effects (their pictures are Effects/button_<name>.png)
+    // and the five voices from lowest to highest, all loaded into _soundPool when the app starts.
+    public final List<String> _effectNames = Arrays.asList(
+            "fx_human_hello", "fx_human_fart", "fx_human_whistle", "fx_human_sexy_hi", "fx_human_kiss",
+            "fx_human_baby", "fx_human_laugh", "fx_animals_dog", "fx_animals_kuku", "fx_animals_elephant",
+            "fx_animals_horse", "fx_animals_sheep", "fx_char_darth_vader", "fx_char_joker", "fx_char_kermit",
+            "fx_char_mickey_mouse", "fx_char_minions", "fx_char_shaggy_scooby");
+    public SoundPool _soundPool;
+    public final int[] _soundIds = new int[18];
+    public final int[] _soundVoiceIds = new int[5];
+    // Loads finished so far; the effects screen plays a sound only once enough have loaded.
+    public int _soundsLoaded = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final InformRunnable informRunnable = new InformRunnable(7, this);
@@ -83,13 +113,103 @@ public class LanbedexApplication extends Application {
         // instance stays null until the platform calls onCreate, so static access before that sees
         // null.
         instance = this;
+
+        _soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+        _soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+            if (status == 0)
+                _soundsLoaded++;
+        });
+        for (int i = 0; i < _soundIds.length; i++)
+            _soundIds[i] = _soundPool.load(this, getResources().getIdentifier(_effectNames.get(i), "raw", getPackageName()), 1);
+        int[] voices = {R.raw.deeper, R.raw.deep, R.raw.norm, R.raw.high, R.raw.higher};
+        for (int i = 0; i < voices.length; i++)
+            _soundVoiceIds[i] = _soundPool.load(this, voices[i], 1);
     }
 
-    public static void log(String tag, String message) {
+    /**
+     * The key that signs the registration server's requests (ServerApi.addSecurityHeaders): the
+     * application's "http_key" meta-data. Null without it, or before the application has started.
+     */
+    public static final class ProtectedKey {
+        public static String httpKey() {
+            if (instance == null)
+                return null;
+            try {
+                Bundle meta = instance.getPackageManager().getApplicationInfo(instance.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                return meta == null ? null : meta.getString("http_key");
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+    }
+
+    public final Sip getSip() {
+        return _sip;
+    }
+
+    /**
+     * Reads init3's call settings: Base64 of a 12-byte IV followed by the AES-GCM encryption of
+     * "domain;user;password" under the SHA-256 of key. Unreadable settings leave the account as it
+     * was, and its registration is refused.
+     */
+    public final void initCallSettings(String settings, String key) {
+        try {
+            byte[] data = Base64.getDecoder().decode(settings);
+            byte[] aesKey = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, data, 0, 12));
+            String[] fields = new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8).split(";", -1);
+            sipDomain = fields[0];
+            sipUser = fields[1];
+            sipPassword = fields[2];
+        } catch (Exception e) {
+            logTrace(TAG, "call settings unreadable: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Starts SIP and registers the account from the call settings. The answer arrives through
+     * informReceiver; until then _inInitSip holds off a second start.
+     */
+    public final void initAndRegisterSip() {
+        if (!receiversRegistered) {
+            registerBroadcastReceivers();
+            receiversRegistered = true;
+        }
+        synchronized (stateLock) {
+            if (_inInitSip)
+                return;
+            _inInitSip = true;
+            sipRegistering = true;
+        }
+        if (_sip == null)
+            _sip = new Sip(this);
+        sipInitialized = _sip.init() && _sip.register(sipDomain, sipUser, sipPassword);
+        if (!sipInitialized) {
+            synchronized (stateLock) {
+                _inInitSip = false;
+                sipRegistering = false;
+                sendSipRegisterErr = true;
+            }
+            mainHandler.post(informRunnable);
+        }
+    }
+
+    /** Reads the balance again, a while after a call, through com.intcalls.creditchange. */
+    public final void startDelayedCredit() {
+        mainHandler.postDelayed(() -> sendAppBroadcast("com.intcalls.creditchange"), CREDIT_DELAY_MS);
+    }
+
+    /** The app id that ServerApi sends to the server as "app". */
+    public final String getAppIdForServer() {
+        return "vcand" + getAppVersion();
+    }
+
+    public static void logTrace(String tag, String message) {
         try {
             String message2 = DateFormat.format("dd-MM-yy kk:mm:ss", new Date()) + ": [" + tag + "] " + message + "\n";
             Log.d(tag, message2);
-            File file = new File(LogConfig.getInstance().path);
+            File file = new File(GlobalData.getInstance().getLogPath());
             // The log file is opened in append mode and closed on every call; an IOException only
             // goes to logcat and the line is lost from the file.
             Writer writer = new FileWriter(file,true);
@@ -101,11 +221,11 @@ public class LanbedexApplication extends Application {
         }
     }
 
-    public static void showErrorDialog(Activity activity, String errorMessage) {
+    public static void showError(Activity activity, String title, String errorMessage, String button) {
         AlertDialog alertDialog = new AlertDialog.Builder(activity)
-                .setTitle("Error")
+                .setTitle(title)
                 .setMessage(errorMessage)
-                .setPositiveButton("OK", null)
+                .setPositiveButton(button, null)
                 .show();
     }
 
@@ -113,7 +233,7 @@ public class LanbedexApplication extends Application {
         try {
             // Any failure opening or reading the store wipes it and returns null, so a corrupted
             // or undecryptable store costs the saved token.
-            b_2 p = createEncryptedPrefs();
+            EncryptedSharedPreferences p = createEncryptedPrefs();
             return p.getString("user_token", null);
         } catch (Exception e) {
             android.util.Log.e("Lanbedex", "secure prefs unreadable, resetting", e);
@@ -129,8 +249,8 @@ public class LanbedexApplication extends Application {
     }
     public final void saveUserToken(String token) {
         try {
-            b_2 p = createEncryptedPrefs();
-            k0.a_2 editor = (k0.a_2) p.edit();
+            EncryptedSharedPreferences p = createEncryptedPrefs();
+            SharedPreferences.Editor editor = p.edit();
             editor.putString("user_token", token);
             // apply writes asynchronously, so a disk failure after this point is not seen here.
             editor.apply();
@@ -144,8 +264,8 @@ public class LanbedexApplication extends Application {
             // A single retry on a fresh store; if it fails too, the token is only logged as not
             // saved.
             try {
-                b_2 p = createEncryptedPrefs();
-                k0.a_2 editor = (k0.a_2) p.edit();
+                EncryptedSharedPreferences p = createEncryptedPrefs();
+                SharedPreferences.Editor editor = p.edit();
                 editor.putString("user_token", token);
                 editor.apply();
             } catch (Exception e2) {
@@ -154,7 +274,7 @@ public class LanbedexApplication extends Application {
         }
     }
     // Opens the encrypted "lanbedex_secure" preferences, creating the keystore master key if it is missing.
-    public final b_2 createEncryptedPrefs() throws IOException, java.security.GeneralSecurityException {
+    public final EncryptedSharedPreferences createEncryptedPrefs() throws IOException, java.security.GeneralSecurityException {
         Context ctx = getApplicationContext();
 
         // The alias, keyset names and prefs name must stay unchanged; otherwise existing entries
@@ -190,7 +310,7 @@ public class LanbedexApplication extends Application {
 
         // Holding one shared lock stops two threads from both seeing the alias missing and
         // generating the key twice.
-        synchronized (c_2.a) {
+        synchronized (LanbedexApplication.class) {
             String keystoreAlias = spec.getKeystoreAlias();
 
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -211,69 +331,13 @@ public class LanbedexApplication extends Application {
             }
         }
 
-        String keystoreAlias = spec.getKeystoreAlias();
-        int version = s1.a_2.a;
-        n_2.h(s1.c_2.b);
-
-        if (!r1.a_2.a()) {
-            o1.f_2[] factories = {new o1.f_2(9, n1.c_2.class)};
-            n_2.f(new h(F.class, factories, 8), true);
-        }
-
-        o1.a_2.a();
-
-        t1.a_2 builder = new t1.a_2();
         // Preference names use deterministic AES256-SIV, so "user_token" always encrypts to the
-        // same stored name and can be looked up.
-        builder.f = n1.b_2.a("AES256_SIV");
-        if (ctx == null) {
-            throw new IllegalArgumentException("need an Android context");
-        }
-
-        builder.a = ctx;
-        // Both keysets live in the same prefs file under these reserved names, wrapped by the
-        // keystore master key.
-        builder.b = "__androidx_security_crypto_encrypted_prefs_key_keyset__";
-
-        String prefsName = "lanbedex_secure";
-        builder.c = prefsName;
-        String masterKeyUri = "android-keystore://" + keystoreAlias;
-        if (!masterKeyUri.startsWith("android-keystore://")) {
-            throw new IllegalArgumentException("key URI must start with android-keystore://");
-        }
-        builder.d = masterKeyUri;
-        t1.b_2 keystore = builder.a();
-        m_2 keysetHandle;
-        synchronized(keystore) {
-            keysetHandle = keystore.a.c();
-        }
-
-
-        builder = new t1.a_2();
-        // Values use AES256-GCM, which is randomized, so writing the same token twice stores
-        // different ciphertext.
-        builder.f = n1.b_2.a("AES256_GCM");
-
-        builder.a = ctx;
-        builder.b = "__androidx_security_crypto_encrypted_prefs_value_keyset__";
-        builder.c = prefsName;
-        masterKeyUri = "android-keystore://" + keystoreAlias;
-        if (!masterKeyUri.startsWith("android-keystore://")) {
-            throw new IllegalArgumentException("key URI must start with android-keystore://");
-        }
-        builder.d = masterKeyUri;
-        keystore = builder.a();
-        m_2 keysetHandle2;
-        synchronized(keystore) {
-            keysetHandle2 = keystore.a.c();
-        }
-
-        n1.c_2 deterministicAead = (n1.c_2) keysetHandle.y(n1.c_2.class);
-        n1.a_2 aead = (n1.a_2) keysetHandle2.y(n1.a_2.class);
-
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = ctx.getSharedPreferences(prefsName, 0);
-        return new b_2(prefs, aead, deterministicAead);
+        // same stored name and can be looked up. Values use AES256-GCM, which is randomized, so
+        // writing the same token twice stores different ciphertext. Both keysets live in the same
+        // prefs file, wrapped by the keystore master key.
+        return (EncryptedSharedPreferences) EncryptedSharedPreferences.create("lanbedex_secure", spec.getKeystoreAlias(), ctx,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
     }
 
 
@@ -299,19 +363,19 @@ public class LanbedexApplication extends Application {
         sendBroadcast(intent);
     }
 
-    public final void sipReRegister() {
-        Log.d("VCtag-TELE","sipReRegister: "+reRegistering);
-        // Only the first call re-registers; this method never clears reRegistering, so later calls
-        // return until it is reset.
+    public final void reRegisterSip() {
+        Log.d("VCtag-TELE","reRegisterSip: "+reRegistering);
+        // Only the first call re-registers; reRegistering stays set until the registrar's answer
+        // arrives (AppReceiver), so calls before that return.
         if (reRegistering)
             return;
 
         reRegistering = true;
-        sipManager.reRegister();
+        _sip.reRegister();
     }
 
 
-    public final String getAppVersionName() {
+    public final String getAppVersion() {
         String versionName = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

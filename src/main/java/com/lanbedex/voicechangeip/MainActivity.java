@@ -48,7 +48,9 @@ import com.lanbedex.utils.ServerApi;
 import com.lanbedex.utils.ServerApiCallback;
 import com.lanbedex.utils.SimpleStore;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -228,6 +230,7 @@ public class MainActivity extends AppCompatActivity {
 
         _edtNumber = findViewById(R.id.edtNumber);
         _edtNumber.setOnTouchListener(otl);
+        setContactsClicked(getWindow().getDecorView());
 
         // Initialize the DTMF sound
         _soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -983,6 +986,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("com.intcalls.callfinished");
         intentFilter.addAction("com.intcalls.showmsg");
         registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 
@@ -1155,6 +1159,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void sendErrorLogToServer(String from, String problem) {
+        String phone = Prefs.getVal(getApplicationContext(), "internal_id");
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("tip", String.valueOf(ServerApi.calcTip(phone)));
+        params.put("appb", "vc");
+        params.put("from", from);
+        params.put("problem", problem);
+        ServerApi.postData(ServerApi.ERROR_LOG, params, new ServerApiCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                LanbedexApplication.logTrace(TAG, "error log not sent: " + e.getMessage());
+            }
+        }, this, null);
     }
 
      public void creditRecieved(Context context) {

@@ -220,6 +220,17 @@ public final class R {
         public static int videoText1=0x7f080259;
         public static int videoText2=0x7f08025a;
         public static int webview=0x7f080264;
+        public static int btnEffect8=0x7f080265;
+        public static int btnEffect9=0x7f080266;
+        public static int btnEffect10=0x7f080267;
+        public static int btnEffect11=0x7f080268;
+        public static int btnEffect12=0x7f080269;
+        public static int btnEffect13=0x7f08026a;
+        public static int btnEffect14=0x7f08026b;
+        public static int btnEffect15=0x7f08026c;
+        public static int btnEffect16=0x7f08026d;
+        public static int btnEffect17=0x7f08026e;
+        public static int btnEffect18=0x7f08026f;
         private id() {}
     }
     public static final class layout {
@@ -232,6 +243,7 @@ public final class R {
         public static int incall=0x7f0b0034;
         public static int initial_voice=0x7f0b0035;
         public static int webview=0x7f0b0073;
+        public static int effects=0x7f0b0074;
         private layout() {}
     }
     public static final class mipmap {

@@ -9,11 +9,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import g.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.nio.charset.StandardCharsets;
 
-public class WebPayActivity extends g_2
+public class WebPayActivity extends AppCompatActivity
 {
     public WebView webView;
     public boolean pageLoaded = false;
@@ -22,7 +22,7 @@ public class WebPayActivity extends g_2
     public final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        LanbedexApplication.log("tagvc-paypal","Paypal screen");
+        LanbedexApplication.logTrace("tagvc-paypal","Paypal screen");
         getWindow().setNavigationBarColor(Color.BLACK);
         setContentView(R.layout.webview);
 
@@ -49,6 +49,6 @@ public class WebPayActivity extends g_2
         // JavaScript is enabled before postUrl so the first PayPal page loads with it.
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.postUrl("https://www.paypal.com/cgi-bin/webscr", postData.getBytes(StandardCharsets.UTF_8));
-        this.e().a(this, new PayDialogListener(this));
+        getOnBackPressedDispatcher().addCallback(this, new PayDialogListener(this));
     }
 }

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for PJSIP's pjsua2 Java API (no registry serves it, and a SIP/RTP stack would outgrow
+ * its callers): only the members that com.lanbedex.sip.Sip, IncallActivity and
+ * LanbedexAudioMediaPlayer use. See README, "Stand-ins".
+ */
+package org.pjsip.pjsua2;
+
+public class AuthCredInfo {
+    private final String userName;
+    private final String data;
+
+    public AuthCredInfo(String scheme, String realm, String userName, int dataType, String data) {
+        this.userName = userName;
+        this.data = data;
+    }
+
+    public String getUsername() {
+        return userName;
+    }
+
+    public String getData() {
+        return data;
+    }
+}

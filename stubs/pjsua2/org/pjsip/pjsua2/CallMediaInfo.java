@@ -1,0 +1,24 @@
+/*
+ * Stand-in for PJSIP's pjsua2 Java API (no registry serves it, and a SIP/RTP stack would outgrow
+ * its callers): only the members that com.lanbedex.sip.Sip, IncallActivity and
+ * LanbedexAudioMediaPlayer use. See README, "Stand-ins".
+ */
+package org.pjsip.pjsua2;
+
+public class CallMediaInfo {
+    private final int type;
+    private final int status;
+
+    CallMediaInfo(int type, int status) {
+        this.type = type;
+        this.status = status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

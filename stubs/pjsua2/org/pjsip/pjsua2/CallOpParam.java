@@ -1,0 +1,17 @@
+/*
+ * Stand-in for PJSIP's pjsua2 Java API (no registry serves it, and a SIP/RTP stack would outgrow
+ * its callers): only the members that com.lanbedex.sip.Sip, IncallActivity and
+ * LanbedexAudioMediaPlayer use. See README, "Stand-ins".
+ */
+package org.pjsip.pjsua2;
+
+public class CallOpParam {
+    private final CallSetting opt = new CallSetting();
+
+    public CallOpParam(boolean useDefaultCallSetting) {
+    }
+
+    public CallSetting getOpt() {
+        return opt;
+    }
+}

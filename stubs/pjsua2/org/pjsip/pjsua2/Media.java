@@ -1,0 +1,20 @@
+/*
+ * Stand-in for PJSIP's pjsua2 Java API (no registry serves it, and a SIP/RTP stack would outgrow
+ * its callers): only the members that com.lanbedex.sip.Sip, IncallActivity and
+ * LanbedexAudioMediaPlayer use. See README, "Stand-ins".
+ */
+package org.pjsip.pjsua2;
+
+public class Media {
+    private static int nextPortId = 1;
+    protected int portId = -1;
+
+    /** -1 until the media has a port in the conference bridge. */
+    public int getPortId() {
+        return portId;
+    }
+
+    protected static synchronized int newPortId() {
+        return nextPortId++;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for PJSIP's pjsua2 Java API (no registry serves it, and a SIP/RTP stack would outgrow
+ * its callers): only the members that com.lanbedex.sip.Sip, IncallActivity and
+ * LanbedexAudioMediaPlayer use. See README, "Stand-ins".
+ */
+package org.pjsip.pjsua2;
+
+/** Simulated packet loss, in percent: none here. */
+public class MediaConfig {
+    private final long rxDropPct = 0;
+    private final long txDropPct = 0;
+
+    public long getRxDropPct() {
+        return rxDropPct;
+    }
+
+    public long getTxDropPct() {
+        return txDropPct;
+    }
+}

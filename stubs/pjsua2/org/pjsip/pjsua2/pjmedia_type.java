@@ -1,0 +1,11 @@
+/*
+ * Stand-in for PJSIP's pjsua2 Java API (no registry serves it, and a SIP/RTP stack would outgrow
+ * its callers): only the members that com.lanbedex.sip.Sip, IncallActivity and
+ * LanbedexAudioMediaPlayer use. See README, "Stand-ins".
+ */
+package org.pjsip.pjsua2;
+
+public final class pjmedia_type {
+    public final static int PJMEDIA_TYPE_NONE = 0;
+    public final static int PJMEDIA_TYPE_AUDIO = 1;
+}
