@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("com.intcalls.callfinished");
         intentFilter.addAction("com.intcalls.showmsg");
         registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkStateReceiver, new IntentFilter("com.intcalls.networkchange"), Context.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -1318,6 +1318,7 @@ public class MainActivity extends AppCompatActivity {
         ServerApi.getBalance(this, new ServerApiCallback() {
             @Override
             public void onSuccess(Activity activity, List<String> result) {
+                runOnUiThread(() -> {
                 String state = result.get(0);
                 if (state.equals("0")) {
                     final String balance;
@@ -1333,12 +1334,15 @@ public class MainActivity extends AppCompatActivity {
                         showMsgFromServer();
                     updateBalanceDisplay();
                 }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
+                runOnUiThread(() -> {
                 LanbedexApplication.logTrace(TAG, "get balance - network error " + e.getMessage());
                 updateBalanceDisplay();
+                });
             }
         });
     }
