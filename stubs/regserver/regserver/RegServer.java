@@ -236,7 +236,7 @@ public class RegServer {
             return List.of("2");
         switch (path) {
             case "/voicechange/init3.php":
-                return init(account, params.getOrDefault("prefix", ""));
+                return init(account, params.getOrDefault("prefix", ""), callerAddress);
             case "/voicechange/get_credit.php":
                 return List.of("0", balance(account), settings.getProperty("message_flag"),
                         settings.getProperty("message_text"), settings.getProperty("message_url"));
@@ -252,10 +252,14 @@ public class RegServer {
         }
     }
 
-    private List<String> init(Account account, String prefix) {
+    /**
+     * An account made before the app knew its country takes the one the app names now, else the
+     * one of the caller's address; a country the service does not serve is refused with 999.
+     */
+    private List<String> init(Account account, String prefix, String callerAddress) {
         if (account.prefix.isEmpty())
-            account.prefix = prefix;
-        if (!servedPrefixes.contains(prefix))
+            account.prefix = prefix.isEmpty() ? countryOf(callerAddress).split(",")[1] : prefix;
+        if (!servedPrefixes.contains(account.prefix))
             return List.of("999");
         String[] reply = new String[37];
         Arrays.fill(reply, "");

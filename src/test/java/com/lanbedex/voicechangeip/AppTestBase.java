@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -49,7 +50,6 @@ public abstract class AppTestBase {
         shared.setAccessible(true);
         shared.set(null, null);
         Sip.speakerOn = false;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3b9f2d4e67");
         server = RegServer.running();
@@ -60,6 +60,8 @@ public abstract class AppTestBase {
             server.settings.load(settings);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The phone is locked, so the call screen asks to dismiss the keyguard.
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -132,12 +134,17 @@ public abstract class AppTestBase {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** Builds and shows the activity that activity started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T startedFrom(Activity activity, Class<T> type) {
+    /** The next screen of the app that activity started, passing over the system's (permission requests). */
+    protected static Intent nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) // the system's, such as a permission request
+        while (intent != null && intent.getComponent() == null)
             intent = shadowOf(activity).getNextStartedActivity();
+        return intent;
+    }
+
+    /** Builds and shows the activity that activity started last, as the system would. */
+    protected static <T extends Activity> T startedFrom(Activity activity, Class<T> type) {
+        Intent intent = nextStarted(activity);
         assertTrue("started " + type.getSimpleName(), intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);

@@ -29,7 +29,7 @@ public class FirstStartTest extends AppTestBase {
 
         assertEquals("United Kingdom", Prefs.getVal(app, "sel_country"));
         assertEquals("44", Prefs.getVal(app, "sel_prefix"));
-        assertEquals("0", Prefs.getVal(app, "mcc"));
+        waitFor("the country by address", () -> "0".equals(Prefs.getVal(app, "mcc")));
         String id = accountId();
         assertEquals(id, server.account(id).id);
         assertEquals(1, requestsTo("/voicechange/new_user3.php"));
