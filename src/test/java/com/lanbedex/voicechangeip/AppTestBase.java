@@ -110,7 +110,8 @@ public abstract class AppTestBase {
     protected MainActivity startReady() {
         MainActivity main = firstStart();
         waitFor("Ready", () -> "Ready".equals(text(main, R.id.lblConnectivity)));
-        waitFor("the balance", () -> text(main, R.id.lblCredit).endsWith("min"));
+        waitFor("the balance", () -> text(main, R.id.lblCredit).endsWith("min")
+                && requestsTo("/voicechange/get_credit.php") == 1);
         return main;
     }
 
