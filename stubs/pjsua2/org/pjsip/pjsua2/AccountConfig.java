@@ -14,10 +14,6 @@ public class AccountConfig {
         this.idUri = idUri;
     }
 
-    public String getIdUri() {
-        return idUri;
-    }
-
     public AccountRegConfig getRegConfig() {
         return regConfig;
     }

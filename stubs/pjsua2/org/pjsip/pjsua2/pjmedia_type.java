@@ -6,6 +6,5 @@
 package org.pjsip.pjsua2;
 
 public final class pjmedia_type {
-    public final static int PJMEDIA_TYPE_NONE = 0;
     public final static int PJMEDIA_TYPE_AUDIO = 1;
 }
