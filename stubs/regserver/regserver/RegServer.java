@@ -220,8 +220,10 @@ public class RegServer {
             case "/voicechange/new_user3.php": {
                 String id = String.valueOf(nextId++);
                 String promo = settings.getProperty("promo_minutes");
+                byte[] secret = new byte[8];
+                random.nextBytes(secret);
                 String sipPassword = settings.getProperty("sip_registration").equals("1")
-                        ? HexFormat.of().formatHex(random.generateSeed(8)) : "";
+                        ? HexFormat.of().formatHex(secret) : "";
                 accounts.put(id, new Account(id, params.getOrDefault("country", ""), Double.parseDouble(promo),
                         settings.getProperty("allow_caller_id").equals("1"), sipPassword));
                 return List.of("0", id, promo);

@@ -91,7 +91,7 @@ public class LanbedexApplication extends Application {
             "fx_animals_horse", "fx_animals_sheep", "fx_char_darth_vader", "fx_char_joker", "fx_char_kermit",
             "fx_char_mickey_mouse", "fx_char_minions", "fx_char_shaggy_scooby");
     public SoundPool _soundPool;
-    public final int[] _soundIds = new int[18];
+    public final int[] _soundIds = new int[_effectNames.size()];
     public final int[] _soundVoiceIds = new int[5];
     // Loads finished so far; the effects screen plays a sound only once enough have loaded.
     public int _soundsLoaded = 0;
