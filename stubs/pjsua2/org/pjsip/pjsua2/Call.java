@@ -12,6 +12,7 @@ package org.pjsip.pjsua2;
 public class Call {
     private final Account account;
     private final AudioMedia audio = new AudioMedia();
+    private final StreamStat streamStat = new StreamStat();
     private int state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     private String remoteUri = "";
     /** The DTMF digits the far end received, in order. */
@@ -51,6 +52,11 @@ public class Call {
     public Media getMedia(long medIdx) throws Exception {
         if (medIdx != 0) throw new Exception("getMedia: no media " + medIdx);
         return audio;
+    }
+
+    public StreamStat getStreamStat(long medIdx) throws Exception {
+        if (medIdx != 0) throw new Exception("getStreamStat: no media " + medIdx);
+        return streamStat;
     }
 
     public String dump(boolean withMedia, String indent) throws Exception {

@@ -6,9 +6,4 @@
 package org.pjsip.pjsua2;
 
 public class EpConfig {
-    private final MediaConfig medConfig = new MediaConfig();
-
-    public MediaConfig getMedConfig() {
-        return medConfig;
-    }
 }

@@ -95,7 +95,8 @@ public class IronSourceInterstitialAdMobMediationAdapter implements
 				
 			});
 		} catch (Exception ex) {
-
+			SipClientApplication.logTrace("IronSource interstitial show failed: " + ex.getMessage());
+			this.mAdMobListener.onAdClosed();
 		}
 
 	}

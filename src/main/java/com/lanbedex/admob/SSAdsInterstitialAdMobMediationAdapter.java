@@ -78,15 +78,17 @@ public class SSAdsInterstitialAdMobMediationAdapter implements
 			_app.interLog(1, "Supersonic", "");
 			_ssaPub.showRewardedVideo();
 		} catch (Exception ex) {
-
+			SipClientApplication.logTrace("supersonic interstitial show failed: " + ex.getMessage());
+			this.mAdMobListener.onAdClosed();
 		}
 	}
 
 	/**
-	 * Close and credit events are not forwarded, so AdMob never gets onAdClosed from this adapter.
+	 * The credit event is not forwarded; the close event reaches AdMob as onAdClosed.
 	 */
 	@Override
 	public void onRVAdClosed() {
+		this.mAdMobListener.onAdClosed();
 	}
 
 	@Override
@@ -99,11 +101,13 @@ public class SSAdsInterstitialAdMobMediationAdapter implements
 	}
 
 	/**
-	 * Failure is only logged. The AdMob listener is not told.
+	 * Failure is logged and the AdMob listener is told, so mediation moves on.
 	 */
 	@Override
 	public void onRVInitFail(String description) {
 		SipClientApplication.logTrace("supersonic interstitial failed");
+		// 0 = internal error
+		this.mAdMobListener.onAdFailedToLoad(0);
 	}
 
 	@Override
@@ -118,6 +122,8 @@ public class SSAdsInterstitialAdMobMediationAdapter implements
 			
 		}else{
 			SipClientApplication.logTrace("supersonic interstitial not available");
+			// 3 = no fill
+			this.mAdMobListener.onAdFailedToLoad(3);
 		}
 	}
 

@@ -21,6 +21,7 @@ public class LanbedexAudioMediaPlayer extends AudioMediaPlayer {
 		}
 		
 		GlobalData.getInstance().duringPlay = false;
-		return true; 
+		// The player is deleted above, so the library must not go on using it.
+		return false; 
 	}
 }

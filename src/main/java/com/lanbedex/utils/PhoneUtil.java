@@ -236,8 +236,7 @@ public class PhoneUtil {
 	}
 	
 	/**
-	 * The match is exact and case-sensitive, and the first entry in list order wins. "INDIA"
-	 * therefore never matches a lookup for "India".
+	 * The match is exact and case-sensitive, and the first entry in list order wins.
 	 */
 	public  CountryCode getCountryByName(String name)
 	{
@@ -252,8 +251,8 @@ public class PhoneUtil {
 	
 	/**
 	 * The first entry with the MCC wins, so the order in init_countries decides. For MCC 425 with
-	 * MNC 5 or 6, a new entry is built, appended to _countryCodes and returned in place of the
-	 * listed one.
+	 * MNC 5 or 6, a Palestine entry is returned in place of the listed one; the first such lookup
+	 * builds it and appends it to _countryCodes.
 	 */
 	public  CountryCode getCountryByMCC(int mcc,int mnc)
 	{
@@ -264,8 +263,12 @@ public class PhoneUtil {
 			{
 				if (mcc==425 && (mnc==5|| mnc==6)) //edge case! - if Palestine prefix +970
 				{
-					CountryCode res=new CountryCode("Palestine","PL",970,425,1);
-					_countryCodes.add(res);
+					CountryCode res=getCountryByName("Palestine");
+					if (res==null)
+					{
+						res=new CountryCode("Palestine","PS",970,425,1);
+						_countryCodes.add(res);
+					}
 					return res;
 				}
 				return temp;
@@ -400,10 +403,10 @@ public class PhoneUtil {
 		add_country("Hong Kong", "HK", 852, 454,1);
 		add_country("Hungary", "HU", 36, 216,1);
 		//I
-		add_country("INDIA", "IN", 91, 406,0);
 		add_country("Iceland", "IS", 354, 274,1); 
 		add_country("India", "IN", 91, 404,1);
 		add_country("India", "IN", 91, 405,0);
+		add_country("India", "IN", 91, 406,0);
 		add_country("Indonesia", "ID", 62, 510,1);
 		add_country("Iran", "IR", 98, 432,1); 
 		add_country("Iraq", "IQ", 964, 418,1); 

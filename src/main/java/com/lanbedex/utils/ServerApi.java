@@ -255,6 +255,7 @@ public class ServerApi {
 				InputStream is = (code == 200) ? conn.getInputStream()
 						: conn.getErrorStream();
 				List<String> res=xmlToList(is);
+				is.close();
 				Log.d(TAG, "PHP success: "+url+" res: "+res);
 				// A null cbParam selects onSuccess; any other value selects onSuccessExtra and is
 				// passed along.

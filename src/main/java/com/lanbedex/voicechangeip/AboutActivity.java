@@ -246,8 +246,8 @@ public class AboutActivity extends Activity {
 		_progressDlg = new ProgressDialog(this);
 		_progressDlg.setMessage(getString(R.string.general_processing));
 		_progressDlg.setIndeterminate(true);
-		// The dialog cannot be cancelled, so it stays up until one of the callback paths dismisses
-		// it.
+		// The dialog cannot be cancelled, so it stays up until the price-plan check or one of the
+		// callback paths dismisses it.
 		_progressDlg.setCancelable(false);
 		_progressDlg.show();
     	
@@ -255,6 +255,7 @@ public class AboutActivity extends Activity {
 
 		if (GlobalData.getInstance()._pricePlan == 0) {
 			LanbedexApplication.logTrace(TAG, "correct phone price plan 0");
+			_progressDlg.dismiss();
 			return;
 		}
 

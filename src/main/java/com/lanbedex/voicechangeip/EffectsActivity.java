@@ -65,6 +65,7 @@ public class EffectsActivity  extends Activity {
 			
 		}
 		Bitmap image = BitmapFactory.decodeStream(is);
+		try { if (is != null) is.close(); } catch (IOException e) { }
 		
 	    Drawable drawable = new BitmapDrawable(getResources(), image);
 	    

@@ -110,8 +110,7 @@ public class GlobalData
     	return countriesArray.get(idx);
     }
     /**
-     * The match is exact and case-sensitive. "India" and "INDIA" are different entries, and a null
-     * argument never matches.
+     * The match is exact and case-sensitive, and a null argument never matches.
      */
     public int findCountryPosition(String xCountry)
     {
@@ -270,15 +269,12 @@ public class GlobalData
       addCountryToArray("Honduras","HN",504,708,1);
       addCountryToArray("Hong Kong","HK",852,454,1);
       addCountryToArray("Hungary","HU",36,216,1);
-      // The case differs from "India", so this row gets its own countriesArray entry ahead of
-      // "Iceland". Country names are matched exactly, so "INDIA" and "India" stay separate
-      // entries.
-      addCountryToArray("INDIA","IN",91,406,0);
       addCountryToArray("Iceland","IS",354,274,1);
-      // The India rows add MCCs 404 and 405 to the MCC lookup. Only this first "India" row is
-      // added to countriesArray.
+      // The India rows add MCCs 404, 405 and 406 to the MCC lookup. Only this first "India" row
+      // is added to countriesArray.
       addCountryToArray("India","IN",91,404,1);
       addCountryToArray("India","IN",91,405,0);
+      addCountryToArray("India","IN",91,406,0);
       addCountryToArray("Indonesia","ID",62,510,1);
       addCountryToArray("Iran","IR",98,432,1);
       addCountryToArray("Iraq","IQ",964,418,1);

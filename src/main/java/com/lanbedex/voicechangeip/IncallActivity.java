@@ -60,7 +60,7 @@ import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.AudioMediaPlayer;
 import org.pjsip.pjsua2.CallMediaInfo;
 import org.pjsip.pjsua2.CallMediaInfoVector;
-import org.pjsip.pjsua2.MediaConfig;
+import org.pjsip.pjsua2.RtcpStat;
 import org.pjsip.pjsua2.pjmedia_file_player_option;
 import org.pjsip.pjsua2.pjmedia_type;
 import org.pjsip.pjsua2.pjsua_call_media_status;
@@ -288,7 +288,10 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 	@Override
 	protected void onResume() {
 		super.onResume();
-		state = State.INITALIZED;
+		// Only a new screen starts from INITALIZED; resuming during a call keeps its state.
+		if (state == State.UNINITALIZE) {
+			state = State.INITALIZED;
+		}
 		LanbedexApplication.logTrace(TAG, "Incall screen");
 		LanbedexApplication application = (LanbedexApplication) getApplication();
 		// onPause sets incall to true while a call is live. Resuming the same activity, for
@@ -346,6 +349,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 	 * true enables the buttons and hides imgBgDisabled. false disables them and shows it.
 	 */
 	public void disableButtons(boolean isEnabled) {
+		disableButton(R.id.btnEffect0, isEnabled);
 		disableButton(R.id.btnEffect1, isEnabled);
 		disableButton(R.id.btnEffect2, isEnabled);
 		disableButton(R.id.btnEffect3, isEnabled);
@@ -494,13 +498,13 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 			// directory. If the copy fails, the error is logged and playback below still tries
 			// whatever file already has that name.
 			File destFile = new File(getFilesDir(), effectName);
-			OutputStream os = new FileOutputStream(destFile);
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = ins.read(buffer))>0){
-				os.write(buffer, 0, length);
+			try (ins; OutputStream os = new FileOutputStream(destFile)) {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = ins.read(buffer))>0){
+					os.write(buffer, 0, length);
+				}
 			}
-			os.close();			
 		}
 		catch(Exception e) {
 			Log.d("IncallActivity", e.getLocalizedMessage());
@@ -678,9 +682,8 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 					public void run() {		
 						txtCallState.setText(timeStr);
 						// && binds tighter than ||, so this reads as (sec >= 3 && _checkFirewall)
-						// || (time % 15 == 0 && time > 0). time here is elapsed milliseconds, not
-						// seconds.
-						if (sec >= 3 && _checkFirewall || time % 15 == 0 && time > 0) {							
+						// || (sec % 15 == 0 && sec > 0): the network is checked every 15 seconds.
+						if (sec >= 3 && _checkFirewall || sec % 15 == 0 && sec > 0) {							
 							LanbedexApplication application = (LanbedexApplication)getApplicationContext();
 							try {
 								if (_checkFirewall) {
@@ -714,9 +717,11 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 
 		    					ImageButton warningButton = (ImageButton) findViewById(R.id.btnWarning);
 		    					TextView lblButton = (TextView) findViewById(R.id.lblWarning);
-		    					MediaConfig config = Sip._epConfig.getMedConfig();
-		    					long rxdrop = config.getRxDropPct();
-		    					long txdrop = config.getTxDropPct();
+		    					// Loss in percent of the packets of the call's audio stream, as its
+		    					// RTCP statistics measured them.
+		    					RtcpStat rtcp = Sip._currentCall.getStreamStat(0).getRtcp();
+		    					long rxdrop = rtcp.getRxStat().getLoss() * 100 / Math.max(1, rtcp.getRxStat().getPkt() + rtcp.getRxStat().getLoss());
+		    					long txdrop = rtcp.getTxStat().getLoss() * 100 / Math.max(1, rtcp.getTxStat().getPkt() + rtcp.getTxStat().getLoss());
 		    					// Receive or transmit loss of 20 percent or more records error 1
 		    					// and both loss values on the application and shows the warning
 		    					// button. Lower loss hides the warning again, so it tracks the
@@ -863,6 +868,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		} 
 
 		Bitmap bitmap = BitmapFactory.decodeStream(is); 
+		try { if (is != null) is.close(); } catch (IOException e) { }
 		button.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap)); 
 	} 
 	
@@ -1026,6 +1032,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
     		}
 
         	Bitmap bitmap = BitmapFactory.decodeStream(is);
+        	try { if (is != null) is.close(); } catch (IOException e) { }
         	b.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         	b.setText((String) sf.getDisplayArray().get(effectButtonIndex));
         	b.setOnClickListener(new View.OnClickListener() {
@@ -1050,14 +1057,15 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		LanbedexApplication application = (LanbedexApplication) getApplication();
 
 		SoundFamily sf = _soundFamiliesArray.get(pageIndex);
-		// The page always has eight slots. Slots beyond the family's effect count are made
-		// invisible and disabled, so the grid keeps its shape.
+		// The page always has eight slots. Slots with an effect are enabled only during the call.
+		// Slots beyond the family's effect count are made invisible and disabled, so the grid
+		// keeps its shape.
 		for (int i = 0; i < 8; ++i) {
 			int id = getEffectButtonIDFromTag(i);
 			Button btn = (Button) findViewById(id);
 			if (i < sf.getNameArray().size()) {
 				btn.setVisibility(View.VISIBLE);
-	        	btn.setEnabled(true);
+	        	btn.setEnabled(state == State.DURING_CALL);
 				String filename = String.format("Effects/%s", sf.getNameArray().get(i)); 
 	            
 	        	InputStream is = null;
@@ -1070,6 +1078,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
         		}
 
 	        	Bitmap bitmap = BitmapFactory.decodeStream(is);
+	        	try { if (is != null) is.close(); } catch (IOException e) { }
 	        	btn.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 	        	btn.setText((String) sf.getDisplayArray().get(i));
 			}

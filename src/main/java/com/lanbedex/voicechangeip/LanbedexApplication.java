@@ -210,12 +210,12 @@ public class LanbedexApplication extends Application {
             String message2 = DateFormat.format("dd-MM-yy kk:mm:ss", new Date()) + ": [" + tag + "] " + message + "\n";
             Log.d(tag, message2);
             File file = new File(GlobalData.getInstance().getLogPath());
-            // The log file is opened in append mode and closed on every call; an IOException only
-            // goes to logcat and the line is lost from the file.
-            Writer writer = new FileWriter(file,true);
-            writer.append(message2);
-            writer.flush();
-            writer.close();
+            // The log file is opened in append mode and closed on every call, even when writing
+            // fails; an IOException only goes to logcat and the line is lost from the file.
+            try (Writer writer = new FileWriter(file,true)) {
+                writer.append(message2);
+                writer.flush();
+            }
         } catch (IOException e) {
             Log.d("VCtag-TELE", e.getMessage());
         }

@@ -51,6 +51,7 @@ import com.lanbedex.utils.SimpleStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -214,7 +215,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Country data is loaded off the UI thread. getCountryByMCC and getInitParam look
         // countries up in this same data.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService countryLoader = Executors.newSingleThreadExecutor();
+        countryLoader.execute(new Runnable() {
             @Override
             public void run() {
                 // Load the country data in the background
@@ -226,6 +228,8 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         });
+        // The thread ends once the country data is loaded.
+        countryLoader.shutdown();
 
 
         _edtNumber = findViewById(R.id.edtNumber);
@@ -317,8 +321,8 @@ public class MainActivity extends AppCompatActivity {
    /**
     * The app version must parse as a number, or Double.parseDouble throws. A missing or
     * unparseable saved value counts as 0. The version is saved and reported whenever it is above
-    * 11 and the saved value is not exactly 11. For example, "12" with nothing saved stores "12"
-    * and calls update_ver.
+    * 11 and differs from the saved value. For example, "12" with nothing saved stores "12" and
+    * calls update_ver; a later start with "12" saved does neither.
     */
    protected void updateAppVersion() {
        LanbedexApplication app = (LanbedexApplication) getApplication();
@@ -333,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                savedVersion = 0;
            }
        }
-       if (version > 11 && savedVersion != 11) {
+       if (version > 11 && savedVersion != version) {
            Prefs.saveVal(getApplicationContext(), "app_version", versionStr);
            update_ver();
        }
@@ -990,6 +994,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Initial permissions are chained. Granting the microphone asks for phone state next. The
      * phone-state answer, granted or not, clears the flag that holds back account setup in
@@ -1138,7 +1149,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         mLoadingDialog = ProgressDialog.newInstance(msg);
-        mLoadingDialog.show(getSupportFragmentManager(), "LOADING_DIALOG");
+        // showNow adds it at once, so a second call right after this one sees it as added.
+        mLoadingDialog.showNow(getSupportFragmentManager(), "LOADING_DIALOG");
     }
 
     /**
@@ -1244,6 +1256,8 @@ public class MainActivity extends AppCompatActivity {
                         "Unknown";
 
                 _edtNumber.setText(contactNumber);
+                _selABName = contactName;
+                _selABNumber = contactNumber;
 
             } else {
                 Toast.makeText(getApplicationContext(), "Could not retrieve contact details.", Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.lanbedex.voicechangeip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,15 @@ public class AboutTest extends AppTestBase {
         server.account(accountId()).allowCallerId = false;
         correctPhone(about, null);
         assertEquals("Changing the caller id needs a paid account", latestAlertMessage());
+    }
+
+    @Test
+    public void onPricePlanZeroCorrectingThePhoneLeavesNoProgressUp() {
+        server.settings.setProperty("price_plan", "0");
+        AboutActivity about = openAbout();
+        about.findViewById(R.id.btnCorrectPhone).performClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, requestsTo("/voicechange/canchange_callerid.php"));
     }
 
     @Test

@@ -16,10 +16,13 @@ import android.widget.LinearLayout;
 import com.lanbedex.sip.Sip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 5, 6 and 7: dialing, the test call and the call screen. */
@@ -36,7 +39,8 @@ public class CallTest extends AppTestBase {
     public void aCallIsPlacedChangedAndEnded() throws Exception {
         MainActivity main = startReady();
         dial(main, "2071234567", R.id.btnCall, R.id.btnHigh);
-        IncallActivity call = startedFrom(main, IncallActivity.class);
+        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class, nextStarted(main)).setup();
+        IncallActivity call = screen.get();
 
         assertEquals("442071234567", text(call, R.id.txtNumber));
         assertEquals("sip:442071234567*7@sip.service.example", Sip._currentCall.getInfo().getRemoteUri());
@@ -45,6 +49,21 @@ public class CallTest extends AppTestBase {
         assertEquals(View.GONE, call.findViewById(R.id.imgBgDisabled).getVisibility());
         assertTrue(call.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("Back is disabled during the call", ShadowToast.getTextOfLatestToast());
+        // The screen is locked and unlocked: the call goes on, and back stays blocked.
+        screen.pause().stop().start().resume();
+        ShadowToast.reset();
+        assertTrue(call.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("Back is disabled during the call", ShadowToast.getTextOfLatestToast());
+
+        // A third of the packets the call receives are lost: the check at 15 seconds warns.
+        Sip._currentCall.getStreamStat(0).getRtcp().getRxStat().setPkt(200);
+        Sip._currentCall.getStreamStat(0).getRtcp().getRxStat().setLoss(100);
+        assertEquals(View.GONE, call.findViewById(R.id.btnWarning).getVisibility());
+        Field started = IncallActivity.class.getDeclaredField("callStartTime");
+        started.setAccessible(true);
+        started.setLong(call, System.currentTimeMillis() - 14_000);
+        waitFor("the bad-network warning", () -> call.findViewById(R.id.btnWarning).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((LanbedexApplication) app)._lastIncallError);
 
         call.findViewById(R.id.btnLow).performClick();
         call.findViewById(R.id.btnHigh).performClick();

@@ -73,9 +73,10 @@ public class FirstStartTest extends AppTestBase {
     @Test
     public void settingsOfAnUnknownAccountAreAnError() {
         Prefs.saveVal(app, "internal_id", "42");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         assertEquals("Cannot get the user settings - please contact support", latestAlertMessage());
+        assertNull("no loading dialog is left", main.getSupportFragmentManager().findFragmentByTag("LOADING_DIALOG"));
     }
 
     @Test

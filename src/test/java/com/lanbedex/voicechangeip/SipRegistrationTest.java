@@ -3,6 +3,7 @@ package com.lanbedex.voicechangeip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -48,6 +49,12 @@ public class SipRegistrationTest extends AppTestBase {
         synchronized (server) {
             assertTrue(server.requests.stream().anyMatch(r -> r.contains("problem=registration error")));
         }
+    }
+
+    @Test
+    public void aClosedDialerNoLongerListensForTheStatus() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.intcalls.networkchange")));
     }
 
     @Test
