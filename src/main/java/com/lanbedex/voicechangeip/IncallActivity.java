@@ -61,6 +61,7 @@ import org.pjsip.pjsua2.AudioMediaPlayer;
 import org.pjsip.pjsua2.CallMediaInfo;
 import org.pjsip.pjsua2.CallMediaInfoVector;
 import org.pjsip.pjsua2.RtcpStat;
+import org.pjsip.pjsua2.RtcpStreamStat;
 import org.pjsip.pjsua2.pjmedia_file_player_option;
 import org.pjsip.pjsua2.pjmedia_type;
 import org.pjsip.pjsua2.pjsua_call_media_status;
@@ -720,8 +721,8 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		    					// Loss in percent of the packets of the call's audio stream, as its
 		    					// RTCP statistics measured them.
 		    					RtcpStat rtcp = Sip._currentCall.getStreamStat(0).getRtcp();
-		    					long rxdrop = rtcp.getRxStat().getLoss() * 100 / Math.max(1, rtcp.getRxStat().getPkt() + rtcp.getRxStat().getLoss());
-		    					long txdrop = rtcp.getTxStat().getLoss() * 100 / Math.max(1, rtcp.getTxStat().getPkt() + rtcp.getTxStat().getLoss());
+		    					long rxdrop = lossPercent(rtcp.getRxStat());
+		    					long txdrop = lossPercent(rtcp.getTxStat());
 		    					// Receive or transmit loss of 20 percent or more records error 1
 		    					// and both loss values on the application and shows the warning
 		    					// button. Lower loss hides the warning again, so it tracks the
@@ -747,6 +748,11 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		}, 0, 1000);
 	}
 	
+	/** Lost packets as a percent of all the packets of one direction of a stream. */
+	private static long lossPercent(RtcpStreamStat stat) {
+		return stat.getLoss() * 100 / Math.max(1, stat.getPkt() + stat.getLoss());
+	}
+
 	private void showBadNetworkWarning()
 	{    	    
 		AlertDialog.Builder alertDialogBuilder = null;    	
