@@ -1,11 +1,5 @@
 package com.lanbedex.voicechangeip;
 
-import G1.StateLock;
-
-import H1.InformRunnable;
-
-import I1.AppReceiver;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;

@@ -1,9 +1,5 @@
 package com.lanbedex.voicechangeip;
 
-import I1.PayChromeClient;
-import I1.PayWebViewClient;
-import I1.PayDialogListener;
-
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -49,6 +45,6 @@ public class WebPayActivity extends AppCompatActivity
         // JavaScript is enabled before postUrl so the first PayPal page loads with it.
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.postUrl("https://www.paypal.com/cgi-bin/webscr", postData.getBytes(StandardCharsets.UTF_8));
-        getOnBackPressedDispatcher().addCallback(this, new PayDialogListener(this));
+        getOnBackPressedDispatcher().addCallback(this, new PayBackCallback(this));
     }
 }

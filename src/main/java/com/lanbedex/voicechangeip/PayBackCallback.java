@@ -1,16 +1,14 @@
-package I1;
+package com.lanbedex.voicechangeip;
 
 import androidx.activity.OnBackPressedCallback;
-
-import com.lanbedex.voicechangeip.WebPayActivity;
 
 /**
  * Back on the payment page: steps back through the page's history, then leaves the page.
  */
-public final class PayDialogListener extends OnBackPressedCallback {
+public final class PayBackCallback extends OnBackPressedCallback {
     private final WebPayActivity activity;
 
-    public PayDialogListener(WebPayActivity activity) {
+    public PayBackCallback(WebPayActivity activity) {
         super(true);
         this.activity = activity;
     }

@@ -1,4 +1,4 @@
-package G1;
+package com.lanbedex.voicechangeip;
 
 /**
  * The lock that guards LanbedexApplication's SIP and network state flags, which the main thread

@@ -1,6 +1,4 @@
-package H1;
-
-import com.lanbedex.voicechangeip.LanbedexApplication;
+package com.lanbedex.voicechangeip;
 
 /**
  * Posted to the main thread to tell the screens what changed in the application. What 7 is the

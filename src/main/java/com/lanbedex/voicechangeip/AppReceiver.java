@@ -1,4 +1,4 @@
-package I1;
+package com.lanbedex.voicechangeip;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.lanbedex.sip.Sip;
-import com.lanbedex.voicechangeip.LanbedexApplication;
 
 /**
  * The application's receivers. Mode 0 takes the SIP layer's registration events, mode 1 the

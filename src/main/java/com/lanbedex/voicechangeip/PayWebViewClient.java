@@ -1,4 +1,4 @@
-package I1;
+package com.lanbedex.voicechangeip;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import com.lanbedex.voicechangeip.WebPayActivity;
 
 /**
  * Keeps WebPayActivity.pageLoaded true to the page: false while a page loads, true once it has.

@@ -1,9 +1,7 @@
-package I1;
+package com.lanbedex.voicechangeip;
 
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-
-import com.lanbedex.voicechangeip.WebPayActivity;
 
 /**
  * Shows the payment page's title as the screen's title.
