@@ -15,7 +15,7 @@ public class SipSettings {
 	private static int currentApi = 0;
 	
 	public static int getAudioMode() {
-		if(SipSettings.isCompatible(9)) {
+		if(SipSettings.isCompatible(Build.VERSION_CODES.GINGERBREAD)) {
 			return AudioManager.MODE_NORMAL;
 		} 
 		

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -47,8 +48,7 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		
-		// Opaque black in ARGB.
-		getWindow().setNavigationBarColor(0xFF000000);		
+		getWindow().setNavigationBarColor(Color.BLACK);		
 
 		getWindowManager().getDefaultDisplay();
 	}	

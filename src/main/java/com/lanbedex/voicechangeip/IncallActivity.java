@@ -1013,11 +1013,8 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
         b.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         b.setTextColor(Color.WHITE);
 
-        int btnId = -1;
-
-        // -1 is View.NO_ID, so these buttons are found through _effectButtons and their tags, not
-        // by id.
-        b.setId(btnId);
+        // These buttons have no id; they are found through _effectButtons and their tags.
+        b.setId(View.NO_ID);
         b.setPadding(0, 30, 0, 0);
         // The tag is the effect's index inside its family. clickHandlerEffect combines it with
         // _pageNumber to choose the sound, so the same tag on different pages plays different

@@ -91,10 +91,10 @@ public class LanbedexApplication extends Application {
     public int _soundsLoaded = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final InformRunnable informRunnable = new InformRunnable(7, this);
-    public final AppReceiver informReceiver = new AppReceiver(this, 0);
+    public final InformRunnable informRunnable = new InformRunnable(InformRunnable.NETWORK_CHANGE, this);
+    public final AppReceiver informReceiver = new AppReceiver(this, AppReceiver.SIP_EVENTS);
     public String lastMessage = "";
-    public final AppReceiver connectivityReceiver = new AppReceiver(this, 1);
+    public final AppReceiver connectivityReceiver = new AppReceiver(this, AppReceiver.CONNECTIVITY);
 
     public LanbedexApplication() {
         new ArrayList<>();

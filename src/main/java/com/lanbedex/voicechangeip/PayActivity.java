@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.lanbedex.utils.Prefs;
+import com.lanbedex.utils.ServerApi;
 
 public class PayActivity extends Activity {
 	
@@ -132,8 +133,8 @@ public class PayActivity extends Activity {
         // Error codes not listed here show the dialog with an empty message.
         switch (tsa._lastError) {
             case -1: msg = "Country not found, please contact support"; break;
-            case 1: msg = "Incorrect number, please contact support"; break;
-            case 2: msg = "The user doesn't exist, please contact support"; break;
+            case ServerApi.ERR_INCORRECT_NUMBER: msg = "Incorrect number, please contact support"; break;
+            case ServerApi.ERR_USER_DOESNT_EXIST: msg = "The user doesn't exist, please contact support"; break;
             case 4: msg = "Error adding to db, please contact support"; break;
             case 5: msg = "Sip db error, please contact support"; break;
             case 6: msg = "Billing error, please contact support"; break;
