@@ -73,8 +73,8 @@ public class ServerApi {
 	public static void newUser(final Activity activity, 
 			ServerApiCallback cb) {
 		LanbedexApplication app=(LanbedexApplication)activity.getApplication();		
-		String phoneModel=android.os.Build.MODEL;
-		String phoneType=android.os.Build.MANUFACTURER;
+		String phoneModel=Build.MODEL;
+		String phoneType=Build.MANUFACTURER;
 		String sdkVersion=String.valueOf(Build.VERSION.SDK_INT);
 		String dpi=getDeviceDpi();
 		// Sent as "MANUFACTURER MODEL SDK bucket", e.g. manufacturer and model followed by "34
@@ -103,8 +103,8 @@ public class ServerApi {
 	
 	public static void updatever(final Activity activity, ServerApiCallback cb) {
 		LanbedexApplication app=(LanbedexApplication)activity.getApplication();		
-		String phoneModel=android.os.Build.MODEL;
-		String phoneType=android.os.Build.MANUFACTURER;
+		String phoneModel=Build.MODEL;
+		String phoneType=Build.MANUFACTURER;
 		String sdkVersion=String.valueOf(Build.VERSION.SDK_INT);
 		String phone=Prefs.getVal(activity.getApplicationContext(), "internal_id");
 		// calcTip runs here on the caller's thread. A null or non-digit internal_id throws before

@@ -111,8 +111,8 @@ public class EffectsActivity  extends Activity {
 		LanbedexApplication app = (LanbedexApplication) getApplication();
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	    float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	    float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    // Playback follows the current music stream level. For example, level 7 of 15 gives about
 	    // 0.467 on both channels.
 	    float volume = actualVolume / maxVolume;

@@ -488,10 +488,10 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		LanbedexApplication application = (LanbedexApplication) getApplication();
 
 		SoundFamily sf = _soundFamiliesArray.get(_pageNumber);
-		String effectName = (String) sf.getNameArray().get(soundIdx) + ".wav";
+		String effectName = sf.getNameArray().get(soundIdx) + ".wav";
 		
 		try {
-			int soundID = ((Number)sf.getSoundArray().get(soundIdx)).intValue();
+			int soundID = sf.getSoundArray().get(soundIdx).intValue();
 			InputStream ins = getResources().openRawResource(soundID);
 			
 			// The destination file takes the name entry plus ".wav". For example,
@@ -978,7 +978,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		_pageNumber = index;
 		int left = button.getLeft();
 		int top = button.getTop();
-		View view = (View)findViewById(R.id.btnEffectFamilySelected);
+		View view = findViewById(R.id.btnEffectFamilySelected);
 		// The selection marker is moved to sit 2 px left of the family button that was tapped.
 		view.setX(left - 2);
 		view.setY(top);
@@ -1037,7 +1037,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
         	Bitmap bitmap = BitmapFactory.decodeStream(is);
         	try { if (is != null) is.close(); } catch (IOException e) { }
         	b.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-        	b.setText((String) sf.getDisplayArray().get(effectButtonIndex));
+        	b.setText(sf.getDisplayArray().get(effectButtonIndex));
         	b.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View v) {
         			clickHandlerEffect(v);
@@ -1083,7 +1083,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 	        	Bitmap bitmap = BitmapFactory.decodeStream(is);
 	        	try { if (is != null) is.close(); } catch (IOException e) { }
 	        	btn.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-	        	btn.setText((String) sf.getDisplayArray().get(i));
+	        	btn.setText(sf.getDisplayArray().get(i));
 			}
 			else {
 				btn.setVisibility(View.INVISIBLE);
@@ -1206,7 +1206,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		double width = (double) size.x;
+		double width = size.x;
 		double halfPoint = width / 2;
 		// Snap to the page whose center is nearest to the current scroll position.
 		int buttonIndex = (int) Math.floor((scrollX - halfPoint) / width) + 1;

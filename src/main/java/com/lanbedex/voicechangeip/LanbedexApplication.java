@@ -230,7 +230,7 @@ public class LanbedexApplication extends Application {
             EncryptedSharedPreferences p = createEncryptedPrefs();
             return p.getString("user_token", null);
         } catch (Exception e) {
-            android.util.Log.e("Lanbedex", "secure prefs unreadable, resetting", e);
+            Log.e("Lanbedex", "secure prefs unreadable, resetting", e);
             try {
                 // Clearing through commit empties the cached preferences instance synchronously
                 // before the file is deleted.
@@ -249,7 +249,7 @@ public class LanbedexApplication extends Application {
             // apply writes asynchronously, so a disk failure after this point is not seen here.
             editor.apply();
         } catch (Exception e) {
-            android.util.Log.e("Lanbedex", "saveToken failed, resetting store", e);
+            Log.e("Lanbedex", "saveToken failed, resetting store", e);
             try {
                 getSharedPreferences("lanbedex_secure", 0).edit().clear().commit();
                 deleteSharedPreferences("lanbedex_secure");
@@ -263,12 +263,12 @@ public class LanbedexApplication extends Application {
                 editor.putString("user_token", token);
                 editor.apply();
             } catch (Exception e2) {
-                android.util.Log.e("Lanbedex", "saveToken failed after reset", e2);
+                Log.e("Lanbedex", "saveToken failed after reset", e2);
             }
         }
     }
     // Opens the encrypted "lanbedex_secure" preferences, creating the keystore master key if it is missing.
-    public final EncryptedSharedPreferences createEncryptedPrefs() throws IOException, java.security.GeneralSecurityException {
+    public final EncryptedSharedPreferences createEncryptedPrefs() throws IOException, GeneralSecurityException {
         Context ctx = getApplicationContext();
 
         // The alias, keyset names and prefs name must stay unchanged; otherwise existing entries
