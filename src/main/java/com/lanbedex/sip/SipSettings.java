@@ -19,10 +19,6 @@ public class SipSettings {
 			return AudioManager.MODE_NORMAL;
 		} 
 		
-		// Result of this device check is not used
-		String device = Build.DEVICE.toUpperCase();
-		device.startsWith("GT-I9000");
-		
 		if(Build.PRODUCT.equalsIgnoreCase("htc_supersonic")) {
 			// Evo can run with 0 = MODE_NORMAL
 			return AudioManager.MODE_NORMAL;

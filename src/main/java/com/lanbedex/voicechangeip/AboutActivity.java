@@ -49,8 +49,6 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.about);
 		
 		getWindow().setNavigationBarColor(Color.BLACK);		
-
-		getWindowManager().getDefaultDisplay();
 	}	
 
 	protected void setRTLBullet(int bulletID, int lblID) {
@@ -121,7 +119,6 @@ public class AboutActivity extends Activity {
 	 * Update the display with the current callerID
 	 */
 	protected void updateCallerIDDisplay() {
-		LanbedexApplication lanbedexApp = (LanbedexApplication) getApplication(); 
 		
 		//show ID
 		String userId = Prefs.getVal(getApplicationContext(), "internal_id");

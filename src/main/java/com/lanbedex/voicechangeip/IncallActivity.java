@@ -29,7 +29,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -134,8 +133,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		Window w = getWindow();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-		ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-		View layout = content.getChildAt(0);
 		float max = mProximity.getMaximumRange();
 		Log.d("IncallActivity", "onSensorChanged: " + String.valueOf(event.values[0]) + " " + String.valueOf(max));
 
@@ -166,7 +163,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 		@Override
 		public void onReceive(Context context, Intent i) {
 			Log.i(TAG, "message in from receiver");
-			LanbedexApplication application = (LanbedexApplication) getApplicationContext();
 			// The switch expects a "sipevent" extra to be present. Events not handled here are
 			// ignored.
 			Sip.SipEvent event = (Sip.SipEvent) i.getSerializableExtra("sipevent");
@@ -485,8 +481,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 
 	protected void playEffect(int soundIdx) {
 
-		LanbedexApplication application = (LanbedexApplication) getApplication();
-
 		SoundFamily sf = _soundFamiliesArray.get(_pageNumber);
 		String effectName = sf.getNameArray().get(soundIdx) + ".wav";
 		
@@ -647,8 +641,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 					case 0:
 						break;
 					case 1:
-						@SuppressWarnings("unused")
-						Sip sip = IncallActivity.this.sip;
 						startTimerCallTimer();
 						changeToInCallView();
 						disableButtons(true);
@@ -755,8 +747,7 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 
 	private void showBadNetworkWarning()
 	{    	    
-		AlertDialog.Builder alertDialogBuilder = null;    	
-		alertDialogBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// set title
 		alertDialogBuilder.setTitle(R.string.alertTitleError);
 		
@@ -859,10 +850,8 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 	 * overload, it does not check _effectNames for null or index bounds.
 	 */
 	protected void updateEffectImage(ImageButton button, int index) { 
-		String filename = null; 
-	
 		LanbedexApplication application = (LanbedexApplication) getApplication(); 
-		filename = String.format("Effects/button_%s.png", application._effectNames.get(index)); 
+		String filename = String.format("Effects/button_%s.png", application._effectNames.get(index)); 
 		
 		InputStream is = null; 
 
@@ -992,12 +981,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 
 	protected void addDynamicButtonsForFamily(SoundFamily sf, int effectButtonIndex, int buttonIndex, LinearLayout row, int leftMargin, int rightMargin) {
 
-		View btn = findViewById(R.id.btnEffect3);
-
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn.getLayoutParams();
-		int width = btn.getWidth();
-		int height = btn.getHeight();
-
 		float density = getResources().getDisplayMetrics().density;	
 		// 75 dp rounded to pixels. At density 2.625 this is (int)(196.875 + 0.5) = 197.
 		int width1 = (int) (75 * density + 0.5f);
@@ -1057,7 +1040,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 
 	protected void setPageImages(int pageIndex) {
 		_pageNumber = pageIndex;
-		LanbedexApplication application = (LanbedexApplication) getApplication();
 
 		SoundFamily sf = _soundFamiliesArray.get(pageIndex);
 		// The page always has eight slots. Slots with an effect are enabled only during the call.
@@ -1139,9 +1121,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 	    int width1 = (int) (75 * density + 0.5f);
 		LinearLayout.LayoutParams params1 = null;
 
-	    LanbedexApplication application = (LanbedexApplication) getApplication();
-	    SoundFamily sf1 = _soundFamiliesArray.get(0);
-
 		// Spacing between the four buttons of a row, split into left and right margins.
 		float width2 = ((width - 2 * margin) - 4 * width1) / 3;
 	    // Worked example with a 1080 px screen and density 3: margin = 30, width1 = 225, width2 =
@@ -1155,13 +1134,10 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 			int bId = getEffectButtonIDFromTag(i);
 			Button btn = (Button) findViewById(bId);
 			_effectButtons.put(i, btn);
-			int btnWidth = btn.getWidth();
-	    	int leftMarginC = 0;
-	    	int rightMarginC = 0;
 	    	// The first and last button of each row of four (indices 0, 3, 4, 7) get the outer
 	    	// margin. The sides between buttons get margin1.
-	    	leftMarginC = ((i != 0 && i != 4) ? margin1 : margin);
-	    	rightMarginC = ((i != 3 && i != 7) ? margin1 : margin);
+	    	int leftMarginC = ((i != 0 && i != 4) ? margin1 : margin);
+	    	int rightMarginC = ((i != 3 && i != 7) ? margin1 : margin);
 	    	params1 = (LinearLayout.LayoutParams) btn.getLayoutParams();
 		    params1.setMargins(leftMarginC,2,rightMarginC,2);
 		    params1.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
@@ -1202,7 +1178,6 @@ public class IncallActivity extends Activity implements SensorEventListener, Res
 	@Override
 	public void onEndScroll() {
 		int scrollX = ((HorizontalScrollView) findViewById(R.id.layoutEffectsTableScroll)).getScrollX();		
-		HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.layoutEffectsTableScroll);
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);

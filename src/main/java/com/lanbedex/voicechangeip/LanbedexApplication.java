@@ -29,7 +29,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.ProviderException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -95,11 +94,6 @@ public class LanbedexApplication extends Application {
     public final AppReceiver informReceiver = new AppReceiver(this, AppReceiver.SIP_EVENTS);
     public String lastMessage = "";
     public final AppReceiver connectivityReceiver = new AppReceiver(this, AppReceiver.CONNECTIVITY);
-
-    public LanbedexApplication() {
-        new ArrayList<>();
-        new Handler(Looper.getMainLooper());
-    }
 
     @Override
     public final void onCreate() {
@@ -201,13 +195,13 @@ public class LanbedexApplication extends Application {
 
     public static void logTrace(String tag, String message) {
         try {
-            String message2 = DateFormat.format("dd-MM-yy kk:mm:ss", new Date()) + ": [" + tag + "] " + message + "\n";
-            Log.d(tag, message2);
+            String line = DateFormat.format("dd-MM-yy kk:mm:ss", new Date()) + ": [" + tag + "] " + message + "\n";
+            Log.d(tag, line);
             File file = new File(GlobalData.getInstance().getLogPath());
             // The log file is opened in append mode and closed on every call, even when writing
             // fails; an IOException only goes to logcat and the line is lost from the file.
             try (Writer writer = new FileWriter(file,true)) {
-                writer.append(message2);
+                writer.append(line);
                 writer.flush();
             }
         } catch (IOException e) {
@@ -216,7 +210,7 @@ public class LanbedexApplication extends Application {
     }
 
     public static void showError(Activity activity, String title, String errorMessage, String button) {
-        AlertDialog alertDialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(errorMessage)
                 .setPositiveButton(button, null)
@@ -373,8 +367,6 @@ public class LanbedexApplication extends Application {
         String versionName = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-
-            pInfo.getLongVersionCode();
             versionName = pInfo.versionName;
             Log.d("APP_VERSION", "Version Name: " + versionName);
 

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
      * keyboard. Digits can only come from the keypad buttons, the contact picker or number
      * cleaning.
      */
-    private View.OnTouchListener otl = new View.OnTouchListener() {
+    private View.OnTouchListener consumeTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             return true; // the listener has consumed the event
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
      * call() appends to the dialed number. Level 3 gives an empty suffix. A tag outside 1-5 leaves
      * the previous suffix in place, and a non-numeric tag throws from parseInt.
      */
-    View.OnClickListener initialVoiceLister = new View.OnClickListener() {
+    View.OnClickListener initialVoiceListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Button btn = (Button)view;
@@ -150,11 +150,6 @@ public class MainActivity extends AppCompatActivity {
                     @Override public void run() {
                         Log.d("QuickActivity","message in from receiver");
 
-                        if (intent.getAction().contentEquals("com.intcalls.networkchange")) {
-                            updateConnectivity((Activity)context, R.id.lblConnectivity);
-                            Log.d(TAG,"receiver network action");
-                            hideProgress();
-                        }
                         if (intent.getAction().contentEquals("com.intcalls.networkchange")) {
                             updateConnectivity((Activity)context, R.id.lblConnectivity);
                             Log.d(TAG, "receiver network action");
@@ -221,11 +216,6 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // Load the country data in the background
                 GlobalData.getInstance().initCountries();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
             }
         });
         // The thread ends once the country data is loaded.
@@ -233,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         _edtNumber = findViewById(R.id.edtNumber);
-        _edtNumber.setOnTouchListener(otl);
+        _edtNumber.setOnTouchListener(consumeTouch);
         setContactsClicked(getWindow().getDecorView());
 
         // Initialize the DTMF sound
@@ -246,7 +236,6 @@ public class MainActivity extends AppCompatActivity {
         });
         _soundID = _soundPool.load(this, R.raw.dtmf, 1);
 
-        LanbedexApplication app = (LanbedexApplication) getApplication();
         // onCreate and onResume both register here. The counter keeps the receiver registered only
         // once per activity instance.
         if (_receiverTimes==0) {
@@ -473,7 +462,6 @@ public class MainActivity extends AppCompatActivity {
      * matches the threshold that blocks dialing in selectInitialVoice.
      */
     protected void updateBalanceDisplay() {
-        LanbedexApplication app = (LanbedexApplication) getApplication();
         if (GlobalData.getInstance().balance < 0)
             return;// Balance not received yet
 
@@ -525,7 +513,6 @@ public class MainActivity extends AppCompatActivity {
         playKeypad();
         String number = String.valueOf(_edtNumber.getText());
         String digit = "";
-        number = "" + number;
         int vid = rootView.getId();
 
         if (vid == R.id.btnDial0)
@@ -549,8 +536,7 @@ public class MainActivity extends AppCompatActivity {
         else if (vid == R.id.btnDial9)
             digit = "9";
 
-        String num = number + digit;
-        _edtNumber.setText(num);
+        _edtNumber.setText(number + digit);
     }
 
     /**
@@ -619,8 +605,6 @@ public class MainActivity extends AppCompatActivity {
         if (!canMakeCall())
             return;
 
-        LanbedexApplication app = (LanbedexApplication) getApplication();
-
         if (!_testCall && GlobalData.getInstance().balance < 0.01) {
             String msg = "You don't have enough minutes - you need to buy minutes to make a call";
             LanbedexApplication.logTrace(TAG, "Try to dial with 0 credit");
@@ -675,23 +659,23 @@ public class MainActivity extends AppCompatActivity {
         // and its tag chooses the level.
         View a = _selectInitialVoiceDlg.findViewById(R.id.btnLow);
         if (a != null) {
-            a.setOnClickListener(initialVoiceLister);
+            a.setOnClickListener(initialVoiceListener);
         }
         a = _selectInitialVoiceDlg.findViewById(R.id.btnLowest);
         if (a != null) {
-            a.setOnClickListener(initialVoiceLister);
+            a.setOnClickListener(initialVoiceListener);
         }
         a = _selectInitialVoiceDlg.findViewById(R.id.btnNormal);
         if (a != null) {
-            a.setOnClickListener(initialVoiceLister);
+            a.setOnClickListener(initialVoiceListener);
         }
         a = _selectInitialVoiceDlg.findViewById(R.id.btnHigh);
         if (a != null) {
-            a.setOnClickListener(initialVoiceLister);
+            a.setOnClickListener(initialVoiceListener);
         }
         a = _selectInitialVoiceDlg.findViewById(R.id.btnHighest);
         if (a != null) {
-            a.setOnClickListener(initialVoiceLister);
+            a.setOnClickListener(initialVoiceListener);
         }
 
         LanbedexApplication.logTrace(TAG, "Show initial call selection before dial");
@@ -778,20 +762,16 @@ public class MainActivity extends AppCompatActivity {
                         // New user created
                         String newid = result.get(1);
                         String promo = result.get(2);
-                        final String userId;
-                        final String promotionAmount;
 
                         Prefs.saveVal(getApplicationContext(), "internal_id", newid);
                         GlobalData.getInstance().lastPromo = promo;
-                        userId = newid;
-                        promotionAmount = promo;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LanbedexApplication.logTrace(TAG, "User created successfully: " + userId + ", promo: " + promotionAmount);
+                                LanbedexApplication.logTrace(TAG, "User created successfully: " + newid + ", promo: " + promo);
                                 hideProgress();
-                                if (!promotionAmount.equalsIgnoreCase("0"))
-                                    showPromotionDlg(promotionAmount);
+                                if (!promo.equalsIgnoreCase("0"))
+                                    showPromotionDlg(promo);
 
                                 Log.d(TAG,"new user ");
                                 showProgress("Initializing...");
@@ -875,21 +855,16 @@ public class MainActivity extends AppCompatActivity {
 
                     if (res.equals("0")) {
                         GlobalData global = GlobalData.getInstance();
-                        int pricePlan = Integer.parseInt(result.get(2));
-                        global._pricePlan = pricePlan;
-                        float balance = Float.parseFloat(result.get(3));
-                        global.balance = balance;
+                        global._pricePlan = Integer.parseInt(result.get(2));
+                        global.balance = Float.parseFloat(result.get(3));
                         // Init calls common settings
                         LanbedexApplication app = (LanbedexApplication) getApplication();
                         app.initCallSettings(result.get(4), "YkyJt8O");
 
                         boolean showMsg = (result.get(6).equals("1"));
-                        String txt = result.get(7);
-                        String url = result.get(8);
-                        global._msgText = txt;
-                        global._msgUrl = url;
-                        String callerID = result.get(11);
-                        global.callerID = callerID;
+                        global._msgText = result.get(7);
+                        global._msgUrl = result.get(8);
+                        global.callerID = result.get(11);
 
                         // An empty payment status means not paid. A non-empty status that is not
                         // an integer throws from parseInt.
@@ -1103,7 +1078,6 @@ public class MainActivity extends AppCompatActivity {
      * Close. The URL "buy", in any case, opens the purchase screen instead of a browser.
      */
     public void showMsgFromServer() {
-        LanbedexApplication lanbedexApp = (LanbedexApplication) getApplication();
         GlobalData global = GlobalData.getInstance();
 
         LanbedexApplication.logTrace(TAG, "show message from server: " + global._msgText);
@@ -1124,7 +1098,6 @@ public class MainActivity extends AppCompatActivity {
 
             dlg.setPositiveButton(strBtn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    LanbedexApplication lanbedexApp = (LanbedexApplication) getApplication();
                     if(url.equalsIgnoreCase("buy")) {
                         buyClicked();
                         LanbedexApplication.logTrace(TAG, "need buy here ");
@@ -1188,7 +1161,6 @@ public class MainActivity extends AppCompatActivity {
 
      public void creditRecieved(Context context) {
         Log.d(TAG,"main app creditRecieved");
-        LanbedexApplication app = (LanbedexApplication) getApplication();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1335,11 +1307,9 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                 String state = result.get(0);
                 if (state.equals("0")) {
-                    final String balance;
                     GlobalData global = GlobalData.getInstance();
                     global.balance = Float.parseFloat(result.get(1));
-                    balance = result.get(1);
-                    Log.d(TAG,"balance is:"+balance);
+                    Log.d(TAG,"balance is:"+result.get(1));
                     String service = result.get(2);
                     boolean showMsg = service.equals("1");
                     global._msgText = result.get(3);
@@ -1369,7 +1339,6 @@ public class MainActivity extends AppCompatActivity {
         if (Prefs.getVal(getApplicationContext(), "internal_id").contentEquals(""))
             return;
 
-        LanbedexApplication lanbedexApp = (LanbedexApplication) getApplication();
         if (GlobalData.getInstance()._pricePlan == 0) {
             LanbedexApplication.logTrace(TAG,"buy scren price plan 0");
             return;

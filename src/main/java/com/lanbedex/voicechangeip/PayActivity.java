@@ -46,8 +46,6 @@ public class PayActivity extends Activity {
         
         LanbedexApplication.logTrace(TAG, "Buy screen");
         
-        LanbedexApplication tsa = (LanbedexApplication)getApplication();
-        
         // Minutes shown for each price depend on the price plan
         int plan = GlobalData.getInstance()._pricePlan;
         TextView txtMins1 = (TextView)findViewById(R.id.txtMinutes1);
@@ -86,7 +84,6 @@ public class PayActivity extends Activity {
      * the labels set in onResume.
      */
     protected int getAmountFromAmountd(int amountd) {
-        LanbedexApplication tsa = (LanbedexApplication)getApplication();
     	
     	int amount = 0;
     	int plan = GlobalData.getInstance()._pricePlan;
@@ -127,11 +124,11 @@ public class PayActivity extends Activity {
     	}
     }    
     protected void showServerError() {
-        LanbedexApplication tsa = (LanbedexApplication)getApplication();
+        LanbedexApplication app = (LanbedexApplication)getApplication();
         
         String msg = "";
         // Error codes not listed here show the dialog with an empty message.
-        switch (tsa._lastError) {
+        switch (app._lastError) {
             case -1: msg = "Country not found, please contact support"; break;
             case ServerApi.ERR_INCORRECT_NUMBER: msg = "Incorrect number, please contact support"; break;
             case ServerApi.ERR_USER_DOESNT_EXIST: msg = "The user doesn't exist, please contact support"; break;
