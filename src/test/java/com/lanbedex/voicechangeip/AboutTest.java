@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the About screen. */
+/** The About screen. */
 public class AboutTest extends AppTestBase {
 
     private AboutActivity openAbout() {

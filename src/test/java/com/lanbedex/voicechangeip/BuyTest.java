@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 8: the price screen and the payment page. */
+/** The price screen and the payment page. */
 @Config(shadows = BuyTest.PostingWebView.class)
 public class BuyTest extends AppTestBase {
 

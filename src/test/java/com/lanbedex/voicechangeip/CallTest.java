@@ -25,7 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 5, 6 and 7: dialing, the test call and the call screen. */
+/** Dialing, the test call and the call screen. */
 public class CallTest extends AppTestBase {
 
     private void dial(MainActivity main, String number, int button, int pitch) {

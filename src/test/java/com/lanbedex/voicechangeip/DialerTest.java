@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 3 and 4: the keypad and the contact picker; job 12: the phone-state relay. */
+/** The keypad, the contact picker and the phone-state relay. */
 public class DialerTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job 11: the effects screen and the application's preloaded sounds. */
+/** The effects screen and the application's preloaded sounds. */
 public class EffectsTest extends AppTestBase {
 
     private EffectsActivity open() {

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import regserver.RegServer;
 
-/** Jobs 1, 2 and 9: the account, the settings and the server's message. */
+/** The account, the settings and the server's message. */
 public class FirstStartTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1's SIP part and job 2: registration and the status it shows. */
+/** SIP registration and the status it shows. */
 public class SipRegistrationTest extends AppTestBase {
 
     private LanbedexApplication lanbedex() {
