@@ -16,9 +16,7 @@ public class PhoneUtil {
     	// length. Both bounds are inclusive.
     	NumberFormatRules.NumberFormatRule rule=PhoneUtil.getPhoneLen(phoneNumber, countryCode);
     	if (rule==null) return false;
-    	boolean res = phoneNumber.length() >= rule.minLen && phoneNumber.length() <= rule.maxLen;
-    	
-    	return res;
+    	return phoneNumber.length() >= rule.minLen && phoneNumber.length() <= rule.maxLen;
     	
     }
     

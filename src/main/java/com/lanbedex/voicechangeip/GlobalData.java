@@ -90,9 +90,7 @@ public class GlobalData
 	//-----------------------------------------------------
 	public static String getAnnouncementText()
 	{
-		String playAnnouncement = "This call is being recorded, transcribed, and translated. For optimal performance, please speak after you hear the translation.";
-	
-		return playAnnouncement;
+		return "This call is being recorded, transcribed, and translated. For optimal performance, please speak after you hear the translation.";
 	}
 	//--------------------------------------------------------
     public String getPrefixFromCountry(String xCountry)
