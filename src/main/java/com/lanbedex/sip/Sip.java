@@ -38,7 +38,6 @@ public class Sip {
 	/** True while call audio goes to the loudspeaker. */
 	public static boolean speakerOn = false;
 	public static Endpoint _endpoint;
-	public static EpConfig _epConfig;
 	public static Call _currentCall;
 
 	private final LanbedexApplication app;
@@ -59,8 +58,7 @@ public class Sip {
 		try {
 			_endpoint = new Endpoint();
 			_endpoint.libCreate();
-			_epConfig = new EpConfig();
-			_endpoint.libInit(_epConfig);
+			_endpoint.libInit(new EpConfig());
 			_endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, new TransportConfig());
 			_endpoint.libStart();
 			_sipLibLoaded = true;
